@@ -143,7 +143,8 @@ public class MRHelper extends CordovaPlugin {
     }
     //获取底部高度
     private void getBottomHeight(String message,CallbackContext callbackContext) {
-        callbackContext.success(0);
+        Context context = cordova.getContext();
+        callbackContext.success(checkDeviceHasNavigationBar(context) ? px2dip(context, getNavigationBarHeight()) : 0);
     }
     /**
      * 获取虚拟按键栏高度（像素）
