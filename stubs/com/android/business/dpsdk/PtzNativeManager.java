@@ -10,13 +10,13 @@ import java.util.Map;
 
 /**
  * Stand-in for the camera platform's native PTZ SDK, a server that commands cameras, which is not
- * here. It accepts every command for a channel code that is not blank (answer 0) and keeps the
- * last one in {@link #lastCommand}; it keeps preset points per channel code. Refusals: 1 for a
+ * here. It accepts every command for a channel code that is not blank (answer 0), keeps the last
+ * one in {@link #lastCommand} and keeps preset points per channel code. Refusals: 1 for a
  * blank code, 2 for an unknown preset point.
  */
 public class PtzNativeManager {
 
-    /** The last command accepted, as "name arguments". */
+    /** The last command for a channel code that is not blank, as "name arguments". */
     public static volatile String lastCommand;
 
     private static final Map<String, Map<String, String>> prePoints = new LinkedHashMap<>();
@@ -59,8 +59,9 @@ public class PtzNativeManager {
     /** operateType: 1 go to, 2 add, 3 delete. */
     public static synchronized int operatePtzPrePoint(int operateType, String channelId, int channelNo, String preId,
                                                       String name) {
-        if (channelId == null || channelId.trim().isEmpty()) {
-            return 1;
+        int refused = accept(channelId, "prepoint " + operateType + " " + channelId + " " + channelNo + " " + preId);
+        if (refused != 0) {
+            return refused;
         }
         Map<String, String> points = prePoints.computeIfAbsent(channelId, k -> new LinkedHashMap<>());
         if (operateType == 2) {
@@ -70,6 +71,6 @@ public class PtzNativeManager {
         } else if (operateType == 3) {
             points.remove(preId);
         }
-        return accept(channelId, "prepoint " + operateType + " " + channelId + " " + channelNo + " " + preId);
+        return 0;
     }
 }

@@ -15,7 +15,6 @@ public class AlertUtils {
     }
 
     public void showWaitDialog(String title, String message) {
-        dismissDialog();
         dialog = ProgressDialog.show(activity, title, message, true, false);
     }
 
