@@ -193,15 +193,21 @@ public class MRHelper extends CordovaPlugin {
     //登录
     private void login(String message,CallbackContext callbackContext) {
         try {
-            // A parse failure is only printed. Fields assigned before the failing key keep their
-            // new values, and the DH config request still runs.
+            // All four keys are read before any field changes, so a parse failure keeps the
+            // previous credentials and fails the login.
             JSONObject object=new JSONObject(message);
-            MyInterceptor.ACCESS_TOKEN=object.getString("ACCESS_TOKEN");
-            MyInterceptor.user_id=object.getString("user_id");
-            MyInterceptor.login_name=object.getString("login_name");
-            MyInterceptor.device_id=object.getString("device_id");
+            String accessToken=object.getString("ACCESS_TOKEN");
+            String userId=object.getString("user_id");
+            String loginName=object.getString("login_name");
+            String deviceId=object.getString("device_id");
+            MyInterceptor.ACCESS_TOKEN=accessToken;
+            MyInterceptor.user_id=userId;
+            MyInterceptor.login_name=loginName;
+            MyInterceptor.device_id=deviceId;
         } catch (JSONException e) {
             e.printStackTrace();
+            callbackContext.error("数据异常");
+            return;
         }
         LogUtil.pushLogFile();
         DHConfig dhConfig=new DHConfig() {
@@ -309,9 +315,12 @@ public class MRHelper extends CordovaPlugin {
 
     @Override
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
-        // Any single denial fails the whole request with PERMISSION_DENIED_ERROR. An empty
-        // grantResults, as when the request is cancelled, contains no denial and falls through to
-        // open the scanner.
+        // Any single denial fails the whole request with PERMISSION_DENIED_ERROR, and so does an
+        // empty grantResults, as when the request is cancelled.
+        if (grantResults.length == 0) {
+            this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, PERMISSION_DENIED_ERROR));
+            return;
+        }
         for (int r : grantResults) {
             if (r == PackageManager.PERMISSION_DENIED) {
                 this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, PERMISSION_DENIED_ERROR));

@@ -95,8 +95,9 @@ public class MRHelperTest {
     }
 
     @Test
-    public void loginWithUnknownTokenAnswersTheServersMessage() throws Exception {
+    public void loginRefusedOrMalformedAnswersAnError() throws Exception {
         assertEquals("26 F09 MRHelper1 s登录已失效，请重新登录", page.call("login", USER.replace("token-1", "token-x")));
+        assertEquals("19 F09 MRHelper2 s数据异常", page.call("login", "{\"ACCESS_TOKEN\":\"token-1\"}"));
     }
 
     @Test
@@ -160,6 +161,9 @@ public class MRHelperTest {
         assertEquals(3, answerPermissions(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED,
                 PackageManager.PERMISSION_GRANTED).length);
         assertEquals("17 F09 MRHelper1 n20", page.next());
+        page.call("scan", "\"\"");
+        answerPermissions(); // the request is cancelled
+        assertEquals("17 F09 MRHelper2 n20", page.next());
 
         shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

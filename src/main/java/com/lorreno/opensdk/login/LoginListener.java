@@ -45,19 +45,24 @@ public class LoginListener implements ILoginListener {
     @Override
     public int onLoginResult(int handle, String userId, int errorCode, int deviceType, String extras) {
         Logger.d(TAG, "onLoginResult type:" + handle + ",deviceSn:" + userId + ",code:" + errorCode + ",devType:" + deviceType);
+        // Every observer hears the result; the answer is that of the observer subscribed with this
+        // device's serial, or 0 when there is none.
         // Observers run while this lock is held. They must not subscribe or unsubscribe from
         // inside a callback: the same thread re-enters the lock, and changing the map would make
         // the iterator throw ConcurrentModificationException.
+        int result = 0;
         synchronized (mObserverMap) {
             Iterator<Map.Entry<ILoginObserver, String>> iter = mObserverMap.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry<ILoginObserver, String> entry = iter.next();
                 String sn = entry.getValue();
-                return entry.getKey().onLoginResult(handle, userId, errorCode, deviceType, extras);
+                int ret = entry.getKey().onLoginResult(handle, userId, errorCode, deviceType, extras);
+                if (sn != null && sn.equals(userId)) {
+                    result = ret;
+                }
             }
         }
-        // Reached only when no observer is subscribed.
-        return 0;
+        return result;
     }
 
     @Override

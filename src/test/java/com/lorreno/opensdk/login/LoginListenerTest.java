@@ -17,15 +17,17 @@ public class LoginListenerTest {
 
     private class Observer implements LoginListener.ILoginObserver {
         private final String name;
+        private final int answer;
 
-        Observer(String name) {
+        Observer(String name, int answer) {
             this.name = name;
+            this.answer = answer;
         }
 
         @Override
         public int onLoginResult(int handle, String userId, int errorCode, int deviceType, String extras) {
             seen.add(name + " login " + userId + " " + errorCode);
-            return 7;
+            return answer;
         }
 
         @Override
@@ -43,13 +45,16 @@ public class LoginListenerTest {
     public void callbacksReachTheSubscribedObservers() {
         LoginListener listener = LoginListener.getInstance();
         assertEquals(0, listener.onLoginResult(1, "sn", 0, 2, ""));
-        Observer a = new Observer("a");
-        Observer b = new Observer("b");
+        Observer a = new Observer("a", 7);
+        Observer b = new Observer("b", 8);
         listener.subscribe(a, "sn");
         assertEquals(7, listener.onLoginResult(1, "sn", 0, 2, ""));
         assertEquals(Arrays.asList("a login sn 0"), seen);
         seen.clear();
-        listener.subscribe(b, "sn");
+        listener.subscribe(b, "other");
+        assertEquals(7, listener.onLoginResult(1, "sn", 0, 2, ""));
+        assertEquals(new TreeSet<>(Arrays.asList("a login sn 0", "b login sn 0")), new TreeSet<>(seen));
+        seen.clear();
         listener.onNetSDKDisconnect("sn", 3);
         listener.onP2PLogInfo("up");
         assertEquals(new TreeSet<>(Arrays.asList("a disconnect sn 3", "b disconnect sn 3", "a p2p up", "b p2p up")),
