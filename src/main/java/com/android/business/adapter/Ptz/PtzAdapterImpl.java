@@ -183,20 +183,20 @@ public class PtzAdapterImpl implements PtzAdapterInterface {
         // Center of the dragged box relative to the view center, scaled so the view edge is 8192.
         // For length 1000, startX 600, endX 800: (1400 - 1000) / 2 = 200, then 200 * 8192 / 500 =
         // 3276. Integer division truncates at each step; length below 2 divides by zero.
-        int endX1 = ((endX + startX - length) / 2) * 8192 / (length / 2);
-        int endY1 = ((endY + startY - height) / 2) * 8192 / (height / 2);
-        // cos holds the view diagonal and sin the box diagonal; size is their ratio. For a
-        // 1000x800 view and a 200x100 box: 1280.6 / 223.6 gives 5. A zero-size box gives an
-        // infinite ratio, which the cast turns into Integer.MAX_VALUE.
-        double cos = Math.sqrt(length * length + height * height);
-        double sin = Math.sqrt((endX - startX) * (endX - startX) + (endY - startY) * (endY - startY));
-        int size = (int) (cos / sin);
+        int centerX = ((endX + startX - length) / 2) * 8192 / (length / 2);
+        int centerY = ((endY + startY - height) / 2) * 8192 / (height / 2);
+        // size is the ratio of the view diagonal to the box diagonal. For a 1000x800 view and a
+        // 200x100 box: 1280.6 / 223.6 gives 5. A zero-size box gives an infinite ratio, which the
+        // cast turns into Integer.MAX_VALUE.
+        double viewDiagonal = Math.sqrt(length * length + height * height);
+        double boxDiagonal = Math.sqrt((endX - startX) * (endX - startX) + (endY - startY) * (endY - startY));
+        int size = (int) (viewDiagonal / boxDiagonal);
         // A downward drag sends a positive size; any other drag, including a flat one, sends it
         // negated.
         if (endY > startY) {
-            PtzNativeManager.operatePtzSit(channelCode, endX1, endY1, size);
+            PtzNativeManager.operatePtzSit(channelCode, centerX, centerY, size);
         } else {
-            PtzNativeManager.operatePtzSit(channelCode, endX1, endY1, -size);
+            PtzNativeManager.operatePtzSit(channelCode, centerX, centerY, -size);
         }
     }
 
