@@ -152,8 +152,8 @@ public class MRHelper extends CordovaPlugin {
     public int getNavigationBarHeight() {
         Context context = this.cordova.getContext();
         Resources myResources = context.getResources();
-        int idStatusBarHeight = myResources.getIdentifier("navigation_bar_height", "dimen", "android");
-        int height = myResources.getDimensionPixelSize(idStatusBarHeight);
+        int idNavigationBarHeight = myResources.getIdentifier("navigation_bar_height", "dimen", "android");
+        int height = myResources.getDimensionPixelSize(idNavigationBarHeight);
         Log.v("navigation bar>>>", "height:" + height);
         return height;
     }
