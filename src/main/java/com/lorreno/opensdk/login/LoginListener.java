@@ -72,7 +72,6 @@ public class LoginListener implements ILoginListener {
             Iterator<Map.Entry<ILoginObserver, String>> iter = mObserverMap.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry<ILoginObserver, String> entry = iter.next();
-                String sn = entry.getValue();
                 entry.getKey().onNetSDKDisconnect(userId, errorCode);
             }
         }

@@ -151,8 +151,7 @@ public class PtzAdapterImpl implements PtzAdapterInterface {
         if (errorCode == 0) {
             return errorCode;
         }
-        int error = ErrorCodeConvertor.convert(errorCode);
-        return error;
+        return ErrorCodeConvertor.convert(errorCode);
     }
 
     @Override
